@@ -306,6 +306,7 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
             try
             {
                 mPlayer.start();
+                mPlaying=true;
                 lastplaytime = System.currentTimeMillis();
             }
             catch(Exception e)

@@ -165,8 +165,6 @@ public class GLThread extends Thread
 			mHasSurface = false;
 			notif();
 		}
-		// Losing the surface also ends the loop, so this thread cannot render again.
-		mDone = true;
 	}
 
 	public void notif() {
