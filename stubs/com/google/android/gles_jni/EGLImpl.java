@@ -83,40 +83,32 @@ public class EGLImpl implements EGL10 {
 		return value[0] >= 0 || fail(EGL_BAD_ATTRIBUTE);
 	}
 
+	/** A new context or surface, or null (EGL_NO_CONTEXT, EGL_NO_SURFACE) when it can't be made. */
+	private <T> T create(EGLDisplay display, EGLConfig config, T handle) {
+		if (!initialized(display))
+			return null;
+		if (config == null) {
+			fail(EGL_BAD_CONFIG);
+			return null;
+		}
+		mLive.add(handle);
+		return handle;
+	}
+
 	public synchronized EGLContext eglCreateContext(EGLDisplay display, EGLConfig config, EGLContext share_context, int[] attrib_list) {
-		if (!initialized(display))
-			return EGL_NO_CONTEXT;
-		if (config == null) {
-			fail(EGL_BAD_CONFIG);
-			return EGL_NO_CONTEXT;
-		}
-		EGLContext context = new EGLContextImpl(mHandles++);
-		mLive.add(context);
-		return context;
+		return create(display, config, new EGLContextImpl(mHandles++));
 	}
 
-	private synchronized EGLSurface createSurface(EGLDisplay display, EGLConfig config) {
-		if (!initialized(display))
-			return EGL_NO_SURFACE;
-		if (config == null) {
-			fail(EGL_BAD_CONFIG);
-			return EGL_NO_SURFACE;
-		}
-		EGLSurface surface = new EGLSurfaceImpl(mHandles++);
-		mLive.add(surface);
-		return surface;
+	public synchronized EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) {
+		return create(display, config, new EGLSurfaceImpl(mHandles++));
 	}
 
-	public EGLSurface eglCreatePbufferSurface(EGLDisplay display, EGLConfig config, int[] attrib_list) {
-		return createSurface(display, config);
+	public synchronized EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap, int[] attrib_list) {
+		return create(display, config, new EGLSurfaceImpl(mHandles++));
 	}
 
-	public EGLSurface eglCreatePixmapSurface(EGLDisplay display, EGLConfig config, Object native_pixmap, int[] attrib_list) {
-		return createSurface(display, config);
-	}
-
-	public EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object native_window, int[] attrib_list) {
-		return createSurface(display, config);
+	public synchronized EGLSurface eglCreateWindowSurface(EGLDisplay display, EGLConfig config, Object native_window, int[] attrib_list) {
+		return create(display, config, new EGLSurfaceImpl(mHandles++));
 	}
 
 	public synchronized boolean eglDestroyContext(EGLDisplay display, EGLContext context) {
