@@ -254,17 +254,18 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
 
     /**
      * stop() pauses rather than stops, so the player stays prepared. It also clears looping and
-     * any deferred start, which pause() does not.
+     * any deferred start or seek-restart, which pause() does not.
      */
     public synchronized void stop()
     {
         if (debugSounds) System.out.println("qplay AudioClip : stop "+name+":"+id);
+        mLoop = false;
+        shouldPlayOnPrepare=false;
+        shouldPlayInSeek = false;
         if (error || !prepared) return;
         
         try
         {
-            mLoop = false;
-        	shouldPlayOnPrepare=false;
             if (mPlaying && mPlayer != null)
             {
                  mPlaying=false;

@@ -137,7 +137,9 @@ public class GLThread extends Thread
 		mEglHelper.finish();
 	}
 
-	private boolean needToWait() {
+	private synchronized boolean needToWait() {
+		// Asked only between frames, so surfaceDestroyed may return once this is set.
+		mWaitingForSurface = !mHasSurface;
 		String s = "";
 		if (mPaused)
 			s += "mPaused=true;";
@@ -163,7 +165,17 @@ public class GLThread extends Thread
 	public void surfaceDestroyed() {
 		synchronized (this) {
 			mHasSurface = false;
+			mWaitingForSurface = false;
 			notif();
+			// The surface is destroyed when this returns, so wait until the loop draws on it no more.
+			while (!mWaitingForSurface && !mDone && isAlive()) {
+				try {
+					wait(10);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
 		}
 	}
 
@@ -239,6 +251,7 @@ public class GLThread extends Thread
 
 	private boolean mHasFocus;
 	private boolean mHasSurface;
+	private boolean mWaitingForSurface;
 	private boolean mContextLost;
 	private boolean mPaused;
 	/**

@@ -76,6 +76,22 @@ public class AudioClipTest
 	}
 
 	@Test
+	public void stopCancelsAStartStillToCome() {
+		AudioClip clip = new AudioClip(RuntimeEnvironment.getApplication(), "/assets/sfx/hit.ogg");
+		clip.play();
+		clip.stop();
+		idle(0);
+		assertFalse(clip.isPlaying());
+		assertFalse(players.get(0).isReallyPlaying());
+		clip.play();
+		clip.play();
+		clip.stop();
+		idle(0);
+		assertFalse(clip.isPlaying());
+		assertFalse(players.get(0).isReallyPlaying());
+	}
+
+	@Test
 	public void playWhilePlayingRestartsFromTheStart() throws Exception {
 		File file = File.createTempFile("clip", ".ogg");
 		AudioClip clip = prepared(file.getPath());

@@ -89,6 +89,10 @@ public class QPlayActivityTest
 		game = AndroidHost.show(AndroidHost.launch(null));
 		running();
 		AndroidHost.loseSurface(game.get());
+		// the surface is gone once the callback returns, so the GL thread must not be drawing on it
+		for (Thread thread : Thread.getAllStackTraces().keySet())
+			if (thread.getName().equals("GLThread"))
+				assertFalse(Arrays.toString(thread.getStackTrace()).contains("EglHelper.swap"));
 		Thread.sleep(300);
 		int lost = EngineLog.frames();
 		AndroidHost.surface(game.get(), 800, 480);

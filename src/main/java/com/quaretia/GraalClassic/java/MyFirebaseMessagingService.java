@@ -27,6 +27,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      */
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        // Without a game running there is nothing to hand the message to.
+        if (QPlayActivity.mainActivity == null) return;
         // The "datas" entry is forwarded only when present. The notification event below is sent
         // for every message, including ones without data.
         if(remoteMessage.getData() != null) {
@@ -36,8 +38,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 }
             }
         }
-        // Requires QPlayActivity.mainActivity to be set whenever a message arrives, since it is
-        // used without a null check.
         QPlayActivity.mainActivity.SendNotificationEvent();
 
 

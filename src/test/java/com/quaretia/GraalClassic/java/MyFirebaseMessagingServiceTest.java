@@ -68,6 +68,12 @@ public class MyFirebaseMessagingServiceTest
 	}
 
 	@Test
+	public void messageBeforeTheGameStartsIsDropped() {
+		QPlayActivity.mainActivity = null;
+		AndroidHost.push(data("datas", "gift:42"));
+	}
+
+	@Test
 	public void workerReportsSuccess() {
 		WorkerParameters params = new WorkerParameters(UUID.randomUUID(), Data.EMPTY, Collections.<String>emptyList(),
 				new WorkerParameters.RuntimeExtras(), 0, Executors.newSingleThreadExecutor(), null, null, null, null);
