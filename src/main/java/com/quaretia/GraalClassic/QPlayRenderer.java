@@ -33,14 +33,12 @@ public class QPlayRenderer implements Renderer {
     }
 
     public void surfaceCreated(GL10 gl) {
-        int dither = GL10.GL_DITHER;
-        gl.glDisable(dither);
+        gl.glDisable(GL10.GL_DITHER);
         gl.glHint(GL10.GL_PERSPECTIVE_CORRECTION_HINT, GL10.GL_FASTEST);
         gl.glClearColor(0.5f, 0.5f, 0.5f, 1);
         gl.glShadeModel(GL10.GL_SMOOTH);
 
-        int hidden = GL10.GL_DEPTH_TEST;
-        gl.glDisable(hidden);
+        gl.glDisable(GL10.GL_DEPTH_TEST);
 
         // reload textures after pausing/resuming/etc the app
         if (Natives.loaded)
