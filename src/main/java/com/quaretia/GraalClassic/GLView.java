@@ -27,16 +27,16 @@ public class GLView extends SurfaceView implements SurfaceHolder.Callback, Senso
 	@Override
 	public void onSensorChanged(SensorEvent event) {
         // The cast truncates toward zero, so 9.81 becomes 9 and -0.5 becomes 0.
-        final int eventvalues0 = (int) event.values[0] ;
-		final int eventvalues1 = (int) event.values[1] ;
-		final int eventvalues2= (int) event.values[2] ;
+        final int x = (int) event.values[0] ;
+		final int y = (int) event.values[1] ;
+		final int z= (int) event.values[2] ;
 		if (Natives.loaded)
 		{
 			QPlayActivity.runOnGLThread(new Runnable()
 			{
 				public void run()
 				{
-					Natives.onAccelerator(eventvalues0, eventvalues1, eventvalues2);
+					Natives.onAccelerator(x, y, z);
 				}
 			});
 		}
