@@ -25,14 +25,14 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
     public long lastplaytime = 0;
     private boolean error = false;
     private static boolean debugSounds=false;
-    private static int ID = 0;
+    private static int nextId = 0;
 	private int id;
 
     public AudioClip(Context context, String file) {
 
     	// The id comes from a static counter and appears only in log lines, to tell clips with the
     	// same file apart.
-    	id = ID++;
+    	id = nextId++;
     	
         name = file;
         ctx = context;
@@ -115,7 +115,7 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
 	}
 
 	@Override
-	public void onPrepared(MediaPlayer arg0) {
+	public void onPrepared(MediaPlayer mp) {
         if (error) return;
         prepared = true;
         if (debugSounds) System.out.println("qplay AudioClip : on prepare "+name+":"+id);
@@ -139,20 +139,20 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
      * Looping is done by hand: seek to 0, then restart in onSeekComplete. mPlaying is set true at
      * once so isPlaying() stays true while the seek is in progress.
      */
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         if (error || !prepared) return;
         if (debugSounds) System.out.println("qplay AudioClip : on onCompletion "+name+":"+id+" position :"+mPlayer.getCurrentPosition());
         
         mPlaying=false;
         lastplaytime = System.currentTimeMillis();        
 
-        if (arg0 != null && mLoop)
+        if (mp != null && mLoop)
         {
             try
             {
                 // playback restarts in onSeekComplete
                 shouldPlayInSeek = true;
-                arg0.seekTo(0);
+                mp.seekTo(0);
                 mPlaying=true;
             }
             catch(Exception e)
@@ -167,7 +167,7 @@ public class AudioClip implements MediaPlayer.OnCompletionListener, MediaPlayer.
 	 * Playback starts only when loop or replay requested this seek. Any other seek leaves playback
 	 * as it is.
 	 */
-	public void onSeekComplete(MediaPlayer arg0) {
+	public void onSeekComplete(MediaPlayer mp) {
         if (error || !prepared) return;
         if (debugSounds) System.out.println("qplay AudioClip : on onSeekComplete "+name+":"+id+" position :"+mPlayer.getCurrentPosition());
         
