@@ -140,16 +140,6 @@ public class GLThread extends Thread
 	private synchronized boolean needToWait() {
 		// Asked only between frames, so surfaceDestroyed may return once this is set.
 		mWaitingForSurface = !mHasSurface;
-		String s = "";
-		if (mPaused)
-			s += "mPaused=true;";
-		if (!mHasFocus)
-			s += "mHasFocus=false;";
-		if (!mHasSurface)
-			s += "mHasSurface=false;";
-		if (mContextLost)
-			s += "mContextLost=true;";
-
 		return (mPaused || (!mHasFocus) || (!mHasSurface) || mContextLost)
 				&& (!mDone);
 	}
